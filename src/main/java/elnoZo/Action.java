@@ -99,11 +99,9 @@ public class Action {
         this.requiresErrorString = "Action (";
         switch (type) {
             case CALL:
-                // Needs callsTo with a module, or getModuleName fails on a null module.
                 requiresErrorString += "call " + callsTo.getModuleName() + "." + callsTo.getName();
                 break;
             case ACT:
-                // Needs calledFrom with a module, since getFullName reads the module name.
                 requiresErrorString += this.getContext().getFullName() + ":" + action;
                 break;
             case RETURN:

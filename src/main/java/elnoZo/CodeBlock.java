@@ -52,8 +52,7 @@ public class CodeBlock {
      * @param references of persistent data stores
      */
     public CodeBlock(String name, List<DataStore> input, List<DataStore> output, List<DataStore> references) {
-        // Both module and sequence start as null, so getFullName and getAllReferences fail until a
-        // module is set.
+        // Both module and sequence start as null; such a block is named under the "default" module.
         this(null, name, input, output, null, references);
     }
 
@@ -165,7 +164,7 @@ public class CodeBlock {
      * @return the name of this CodeBlock's Module
      */
     public String getModuleName() {
-        return module.getName();
+        return module == null ? "default" : module.getName();
     }
 
     /**
@@ -175,7 +174,7 @@ public class CodeBlock {
      * @return the full name of this CodeBlock
      */
     public String getFullName() {
-        return this.module.getName() + "." + this.name;
+        return getModuleName() + "." + this.name;
     }
 
     /**
@@ -222,7 +221,8 @@ public class CodeBlock {
         allRef.addAll(persistentLocalReferences);
         allRef.addAll(transientLocalReferences);
         // Module references come last, and duplicates across the three sources are kept.
-        allRef.addAll(module.getReferences());
+        if (module != null)
+            allRef.addAll(module.getReferences());
         return allRef;
     }
 
