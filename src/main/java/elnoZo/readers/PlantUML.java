@@ -458,14 +458,14 @@ public class PlantUML {
                 }
                 if(line.contains("@enduml")) //finished this block
                 {
-                    // For "@enduml 3" the split gives ["", "", "", "3"]; a fourth token is the
-                    // allowed thread count.
+                    // For "@enduml 3" the split gives ["", "enduml", "3"]; a last token after
+                    // "enduml" is the allowed thread count.
                     String parts[] = line.split("[^\\w]");
-                    if(parts.length > 3) {
-                        Logging.out(readerLog, "verification max threads " + parts[3]);
+                    if(parts.length > 2) {
+                        Logging.out(readerLog, "verification max threads " + parts[parts.length - 1]);
                         // A non-numeric count throws NumberFormatException, which is not caught
                         // here.
-                        int threads = Integer.parseInt(parts[3]);
+                        int threads = Integer.parseInt(parts[parts.length - 1]);
                         testProgram.setAllowedThreads(threads);
                     }
                     state = ParseState.INITIAL;
@@ -638,8 +638,9 @@ public class PlantUML {
             if(paramStart > -1) {
                 methodName = line.substring(0, paramStart).trim();
                 int paramEnd = line.trim().length();
-                // Assumes the text ends with ")"; "m(a,b)" yields the items "a" and "b".
-                String data[] = line.substring(paramStart + 1, paramEnd - 1).split(",");
+                // Assumes the text ends with ")"; "m(a, b)" yields the items "a" and "b", "m()" none.
+                String inside = line.substring(paramStart + 1, paramEnd - 1).trim();
+                String data[] = inside.length() == 0 ? new String[0] : inside.split("\\s*,\\s*");
                 DataStore.makeSet(data, params);
             }
             else {
