@@ -15,8 +15,8 @@ import java.util.logging.Level;
 public class Logging {
 
     /**
-     * Stream handed to any logger created before init, and passed to init() when out() or
-     * warning() is called before any explicit init.
+     * Stream of the root logger until init, and passed to init() when out() or warning() is called
+     * before any explicit init.
      */
     private static PrintStream defaultOutput = System.out;
     private static List<String> outputTrace = new ArrayList<String>();
@@ -33,12 +33,25 @@ public class Logging {
      * @param out The output stream used by default.
      */
     public static void init(OutputStream out) {
-        // Only the logger named "" is redirected; loggers already created keep the stream they
-        // were given.
+        // Only the logger named "" is redirected; loggers with no stream of their own write
+        // through it.
         LogEntity log = getLogger("");
         log.setLevel(Level.INFO);
         log.setOutput(new PrintStream(out));
         init = true;
+    }
+
+    /**
+     * A logger with no stream of its own writes to the stream of its nearest dotted parent:
+     * "run.Action" to "run", then to the root "".
+     */
+    private static PrintStream streamOf(String name) {
+        LogEntity log = logMap.get(name);
+        if (log != null && log.out != null)
+            return log.out;
+        if (name.length() == 0)
+            return defaultOutput;
+        return streamOf(name.substring(0, Math.max(name.lastIndexOf('.'), 0)));
     }
 
     private static LogEntity getLogger(String name) {
@@ -155,7 +168,7 @@ public class Logging {
         }
 
         private LogEntity(String name) {
-            this(name, defaultOutput, Level.INFO);
+            this(name, null, Level.INFO);
         }
 
         private LogEntity(String name, PrintStream out) {
@@ -174,11 +187,11 @@ public class Logging {
             // A message is printed only when its level is at least the logger's minimum, e.g. INFO
             // (800) is dropped by a SEVERE (1000) logger.
             if(outLevel.intValue() >= level.intValue())
-                out.println(logString);
+                getStream().println(logString);
         }
 
         public PrintStream getStream() {
-            return out;
+            return streamOf(name);
         }
     }
 }

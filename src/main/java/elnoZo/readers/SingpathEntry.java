@@ -28,7 +28,7 @@ public class SingpathEntry {
         // Traces are static, so they are cleared to keep results from earlier calls out.
         Logging.reset();
         ByteArrayOutputStream allOutput = new ByteArrayOutputStream(256);
-        // Only loggers created after this point pick up the new default stream.
+        // Loggers with no stream of their own, such as "Program", write to this one.
         Logging.init(allOutput);
 
         ByteArrayOutputStream verifierOutput =
