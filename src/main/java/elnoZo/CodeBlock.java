@@ -109,9 +109,8 @@ public class CodeBlock {
      */
     public void call(List<DataStore> in) {
         if (in != null) {
-            // Call arguments are added to the persistent list, not the transient one, so end does
-            // not clear them and repeated calls add duplicates.
-            persistentLocalReferences.addAll(in);
+            // Call arguments are held for this thread only; end clears them.
+            transientLocalReferences.addAll(in);
         }
     }
 

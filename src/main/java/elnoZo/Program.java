@@ -59,9 +59,9 @@ public class Program extends Sequence {
      * TODO create Program.getCreateBlock() that will always return the correct sequence block
      */
     public CodeBlock getCodeBlock(String moduleName, String block) {
-        // An unknown module name makes getModule return null and this throws; null picks the
-        // default module.
-        return getModule(moduleName).getCodeBlock(block);
+        // An unknown module name gives null; null picks the default module.
+        Module module = getModule(moduleName);
+        return module == null ? null : module.getCodeBlock(block);
     }
 
     /**

@@ -98,8 +98,8 @@ public class TestProgram extends Program {
         int inputMark = 0;
         if (referenceTrace.size() > 0) {
             for (Action a : referenceTrace) {
-                // Reference actions are matched in order: each search starts where the last one
-                // matched, so execution may contain extra steps between them.
+                // Reference actions are matched in order: each search starts after the step the
+                // last one matched, so execution may contain extra steps between them.
                 while(outputMark < executionTrace.size()) {
                     if (a.equals(executionTrace.get(outputMark))) 
                         break;
@@ -116,6 +116,7 @@ public class TestProgram extends Program {
                     Logging.out(verifierName, "Verified # " + inputMark + " at " + outputMark +  ":" + a);
                 }
                 inputMark++;
+                outputMark++;
             }
             // Only true after the loop above broke off on a missing reference action.
             if (outputMark > executionTrace.size()) {
@@ -124,8 +125,8 @@ public class TestProgram extends Program {
             }
             
             // Reports leftover steps, but they do not fail verification.
-            if(outputMark < executionTrace.size()-1) {
-                Logging.out(verifierName, "Completed verification at step #" + outputMark);
+            if(outputMark < executionTrace.size()) {
+                Logging.out(verifierName, "Completed verification at step #" + (outputMark - 1));
                 Logging.out(verifierName, "Steps Left: " + (executionTrace.size() - outputMark));
             }
         }
@@ -158,8 +159,8 @@ public class TestProgram extends Program {
      */
     public void reset() {
         super.reset();
-        // The execution trace and the pass flag are not reset, so a second run adds to the old
-        // trace.
+        executionTrace = new ArrayList<Action>();
+        passes = false;
         referenceTrace = new ArrayList<Action>();
         allowedThreads = 1;
         actualThreads = 0;

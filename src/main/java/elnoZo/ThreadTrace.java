@@ -134,8 +134,8 @@ public class ThreadTrace {
             // call.
             if ((trialContext.getModuleName().compareToIgnoreCase(fromModule) == 0)
                 && (fromMethod == null || trialContext.getName().compareToIgnoreCase(fromMethod) == 0)
-                && (toModule == null || threadCheck.lastCallFrom.getModuleName().compareToIgnoreCase(toModule) == 0)
-                && (toMethod == null || threadCheck.lastCallFrom.getName().compareToIgnoreCase(toMethod) == 0) ) {
+                && (toModule == null || threadCheck.lastCallFrom != null && threadCheck.lastCallFrom.getModuleName().compareToIgnoreCase(toModule) == 0)
+                && (toMethod == null || threadCheck.lastCallFrom != null && threadCheck.lastCallFrom.getName().compareToIgnoreCase(toMethod) == 0) ) {
                 return(threadCheck);
             }
         }

@@ -42,10 +42,9 @@ public class PlantFileManager {
         else {
             fm.dirName = args[0] ;
             if(args.length > 1) {
-                // The -v flag sets the same SEVERE level as the default, so it currently changes
-                // nothing.
+                // The -v flag lowers the level to INFO.
                 if(args[1].compareToIgnoreCase("-v") == 0) {
-                    Logging.setLevel("readers", Level.SEVERE);
+                    Logging.setLevel("readers", Level.INFO);
                 }
             }
         }
@@ -56,8 +55,9 @@ public class PlantFileManager {
 
     private void read() throws FileNotFoundException {
         File dir = new File(dirName);
-        // listFiles returns null when the directory does not exist, which makes the length reads
-        // below throw.
+        if(!dir.isDirectory()) {
+            throw new FileNotFoundException(dirName + " is not a directory");
+        }
         classFiles = dir.listFiles(new FileTypeFilter(".class"));
         seqFiles = dir.listFiles(new FileTypeFilter(".seq"));
         File[] verification = dir.listFiles(new FileTypeFilter(".ver"));
@@ -89,8 +89,7 @@ public class PlantFileManager {
 
     private void readFile(File f, PlantUML.ParseState type) throws FileNotFoundException {
         Logging.out(loggerName, "PARSING FILE: " + f.getName());
-        // The parser returns the same Program it was built with, or null on a read error, which
-        // replaces the field.
+        // The parser returns the same Program it was built with, also after a read error.
         program = parser.parseDiagram(new FileReader(f), type);
         Logging.out(loggerName, "END PARSING: " + f.getName());
         Logging.out(loggerName, "");

@@ -50,8 +50,8 @@ public class PlantUML {
     private Pattern classPattern = Pattern.compile("^" + word + ":");
     private Pattern fieldPattern = Pattern.compile(word + ":" +
             word);
-    private Pattern blockDeclarePattern = Pattern.compile("actor|" +
-            "participant", Pattern.CASE_INSENSITIVE);
+    private Pattern blockDeclarePattern = Pattern.compile("^(actor|" +
+            "participant)\\s", Pattern.CASE_INSENSITIVE);
     /**
      * Method lines look like "Name : method(type x, type y)".
      */
@@ -153,8 +153,8 @@ public class PlantUML {
             }
         }
         catch(IOException e) {
-            e.printStackTrace();
-            return null;
+            // The error is recorded and the model read so far is still returned.
+            Logging.error(readerLog, "Cannot read diagram: " + e);
         }
         return program;
     }
@@ -284,9 +284,9 @@ public class PlantUML {
             makeMessage(line, 3); // return
         }
         if(blockDeclarePattern.matcher(lowerCase).find()) {
-            // Splits on the letters "as" anywhere, so a name containing them is cut; without "as"
-            // the second word of the line is taken.
-            String[] words = lowerCase.split("as");
+            // Splits on the word "as", taking the alias; without "as" the second word of the line is
+            // taken.
+            String[] words = line.split("\\s+as\\s+");
             String name;
             if(words.length > 1) {
                 name = words[1].trim().split("\\s")[0];
@@ -385,7 +385,9 @@ public class PlantUML {
             if(from != null) {
                 Action action = sequence.createAction(from, to, null, type);
                 thread = ThreadTrace.findThreadContext(action, from, threadList);
-                // Assumes a thread context exists for this action.
+                if(thread == null) {
+                    thread = ThreadTrace.newThread(from, threadList);
+                }
                 thread.applyAction(action);
                 return 4;
             }
@@ -499,7 +501,8 @@ public class PlantUML {
             }
         }
         catch(IOException e) {
-            e.printStackTrace();
+            // Recorded as an error, so verification against a partial reference trace fails.
+            Logging.error(readerLog, "Cannot read verification: " + e);
         }
     }
 
