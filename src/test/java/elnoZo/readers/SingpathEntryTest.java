@@ -2,6 +2,7 @@ package elnoZo.readers;
 
 import static elnoZo.readers.PlantFileManagerTest.BANK_CLASS;
 import static elnoZo.readers.PlantFileManagerTest.BANK_SEQ;
+import static elnoZo.readers.PlantFileManagerTest.BANK_VER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class SingpathEntryTest {
-    private static final String BANK_VER = "@startuml\nTeller.serve -> Bank.deposit : deposit(amount)\n"
-            + "Bank.deposit --> Teller.serve\n@enduml\n";
-
     @SuppressWarnings("unchecked")
     private static HashMap<String, String> result(HashMap<String, Object> map) {
         return ((List<HashMap<String, String>>) map.get("results")).get(0);

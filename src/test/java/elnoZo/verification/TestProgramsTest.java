@@ -10,6 +10,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import elnoZo.Action;
+import elnoZo.CodeBlock;
+import elnoZo.TestProgram;
 import elnoZo.output.Logging;
 
 public class TestProgramsTest {
@@ -79,6 +82,19 @@ public class TestProgramsTest {
         t.main();
         assertFalse(t.getPasses());
         assertTrue(verifierOutput().contains("Failed to find #1"));
+    }
+
+    @Test
+    public void aResetRunIsVerifiedOnItsOwnSteps() {
+        TestProgram t = new TestProgram();
+        CodeBlock block = new CodeBlock("Block One", null, null, null);
+        Action hello = t.createAction(block, "HelloWorld", null);
+        t.main();
+        t.reset();
+        t.createAction(block, "to Robin", null);
+        t.addToReferenceTrace(hello);
+        t.main();
+        assertFalse(t.getPasses());
     }
 
     @Test
