@@ -42,7 +42,7 @@ public class Action {
     private List<DataStore> requires;
     private String requiresErrorString;
     private int type;
-    private int result = -1;
+    private int result = NOT_RUN;
     private boolean weaved = false;
 
     /**

@@ -276,12 +276,12 @@ public class PlantUML {
     private void sequenceBuilder(String line) {
         String lowerCase = line.toLowerCase().trim();
         if(messagePattern.matcher(lowerCase).find()) {
-            makeMessage(line, 1); // call
+            makeMessage(line, Action.CALL);
         }
         // Not exclusive with the call check: a "-->" line is handled as a call and then again as a
         // return.
         if(returnPattern.matcher(lowerCase).find()) {
-            makeMessage(line, 3); // return
+            makeMessage(line, Action.RETURN);
         }
         if(blockDeclarePattern.matcher(lowerCase).find()) {
             // Splits on the word "as", taking the alias; without "as" the second word of the line is
@@ -299,8 +299,8 @@ public class PlantUML {
     }
 
     /**
-     * The return code identifies which case handled the message (1 to 6); type 1 is a call and 3 a
-     * return.
+     * The return code identifies which case handled the message (1 to 6); type is
+     * {@link Action#CALL} or {@link Action#RETURN}.
      */
     private int makeMessage(String line, int type) {
         // invoke() resets and may set the shared from and to fields, which every branch below
@@ -354,7 +354,7 @@ public class PlantUML {
         }
         else if(from == null && to != null) {
             // For returns the thread is searched by the block being returned to.
-            if(type == 3) {
+            if(type == Action.RETURN) {
                 thread = ThreadTrace
                              .findThreadContext(fromModule, to.getModuleName(), to.getName(),
                                      threadList);
@@ -372,14 +372,14 @@ public class PlantUML {
             thread.applyAction(action);
             return 3;
         }
-        else if(to == null && type == 1 && (callTo == null || callTo.length() == 0)) {
+        else if(to == null && type == Action.CALL && (callTo == null || callTo.length() == 0)) {
             callTo = "default";
         }
         if(to == null && callTo != null && callTo.length() > 0) {
-            if(type == 1) {
+            if(type == Action.CALL) {
                 to = program.getCreateCodeBlock(toModule, callTo, params, null, null);
             }
-            else if(type == 3) {
+            else if(type == Action.RETURN) {
                 to = program.getCreateCodeBlock(toModule, callTo, null, null, null);
             }
             if(from != null) {
@@ -392,7 +392,7 @@ public class PlantUML {
                 return 4;
             }
             else {
-                if(type == 3) {
+                if(type == Action.RETURN) {
                     thread = ThreadTrace.findThreadContext(fromModule, to.getModuleName(),
                             to.getName(), threadList);
                 }
@@ -488,10 +488,10 @@ public class PlantUML {
                     String lowerCase = line.toLowerCase().trim();
                     Action action = null;
                     if(messagePattern.matcher(lowerCase).find()) {
-                        action = makeReferenceAction(line, 1); // call
+                        action = makeReferenceAction(line, Action.CALL);
                     }
                     if(returnPattern.matcher(lowerCase).find()) {
-                        action = makeReferenceAction(line, 3); // return
+                        action = makeReferenceAction(line, Action.RETURN);
                     }
                     if(action != null) {
                         testProgram.addToReferenceTrace(action);

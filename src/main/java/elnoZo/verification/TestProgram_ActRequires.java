@@ -2,6 +2,7 @@ package elnoZo.verification;
 
 import java.util.List;
 
+import elnoZo.Action;
 import elnoZo.CodeBlock;
 import elnoZo.DataStore;
 import elnoZo.Program;
@@ -78,9 +79,9 @@ public class TestProgram_ActRequires extends Program {
 	protected void init() {
 		CodeBlock actionBlock = new CodeBlock("HelloWorld", input, output, references);
 		CodeBlock startBlock = new CodeBlock("StartBlock", null, null, startData);
-		createAction(startBlock, actionBlock, null, 1);
+		createAction(startBlock, actionBlock, null, Action.CALL);
 		createAction(actionBlock,"HelloWorld", requires);		
-		createAction(actionBlock, startBlock, null, 3);
+		createAction(actionBlock, startBlock, null, Action.RETURN);
 	}
 	
 	/**

@@ -22,8 +22,8 @@ public class TestProgram_CallReturn extends TestProgram {
 	
 	
 	private void callReturn() {
-		createAction(blockOne, blockTwo, null, 1);
-		createAction(blockTwo, blockOne, null, 3);
+		createAction(blockOne, blockTwo, null, Action.CALL);
+		createAction(blockTwo, blockOne, null, Action.RETURN);
 	}
 	
 	/**
@@ -31,15 +31,15 @@ public class TestProgram_CallReturn extends TestProgram {
 	 * so the two cases differ only in order.
 	 */
 	private void callReturnAct() {
-		createAction(blockOne, blockTwo, null, 1);
-		createAction(blockTwo, blockOne, null, 3);
+		createAction(blockOne, blockTwo, null, Action.CALL);
+		createAction(blockTwo, blockOne, null, Action.RETURN);
 		createAction(blockOne,"HelloWorld", null);
 	}
 	
 	private void actCallReturn() {
 		createAction(blockOne,"HelloWorld", null);
-		createAction(blockOne, blockTwo, null, 1);
-		createAction(blockTwo, blockOne, null, 3);
+		createAction(blockOne, blockTwo, null, Action.CALL);
+		createAction(blockTwo, blockOne, null, Action.RETURN);
 	}
 	
 	
@@ -48,9 +48,9 @@ public class TestProgram_CallReturn extends TestProgram {
 	 * the call.
 	 */
 	private void callWeaveReturn() {
-		createAction(blockOne, blockTwo, null, 1);
+		createAction(blockOne, blockTwo, null, Action.CALL);
 		blockTwo.addAction(new Action(blockTwo,"to Robin", null));
-		createAction(blockTwo, blockOne, null, 3);
+		createAction(blockTwo, blockOne, null, Action.RETURN);
 	}
 	
 	

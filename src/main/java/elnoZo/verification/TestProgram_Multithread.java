@@ -28,10 +28,10 @@ public class TestProgram_Multithread extends TestProgram {
 		CodeBlock queueBlock = new CodeBlock("queue", null, null,null);
 		CodeBlock rightBlock = new CodeBlock("Right", null, null,null);
 		queueBlock.addAction(new Action(queueBlock, "Queue action", null));
-		createAction(leftBlock, queueBlock, null, 1);
-		createAction(rightBlock, queueBlock, null, 1);
-		createAction(queueBlock, leftBlock, null, 3);
-		createAction(queueBlock, rightBlock, null, 3);
+		createAction(leftBlock, queueBlock, null, Action.CALL);
+		createAction(rightBlock, queueBlock, null, Action.CALL);
+		createAction(queueBlock, leftBlock, null, Action.RETURN);
+		createAction(queueBlock, rightBlock, null, Action.RETURN);
 	}
 	
 }

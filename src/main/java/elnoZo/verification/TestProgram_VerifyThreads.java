@@ -21,10 +21,10 @@ public class TestProgram_VerifyThreads extends TestProgram{
 		
 		allowedThreads = 2;
 		
-		createAction(leftBlock, queueBlock, null, 1);
-		createAction(rightBlock, queueBlock, null, 1);
-		createAction(queueBlock, leftBlock, null, 3);
-		createAction(queueBlock, rightBlock, null, 3);
+		createAction(leftBlock, queueBlock, null, Action.CALL);
+		createAction(rightBlock, queueBlock, null, Action.CALL);
+		createAction(queueBlock, leftBlock, null, Action.RETURN);
+		createAction(queueBlock, rightBlock, null, Action.RETURN);
 	}
 	
 	/**
@@ -43,10 +43,10 @@ public class TestProgram_VerifyThreads extends TestProgram{
 		
 		allowedThreads = 1;
 		
-		createAction(leftBlock, queueBlock, null, 1);
-		createAction(rightBlock, queueBlock, null, 1);
-		createAction(queueBlock, leftBlock, null, 3);
-		createAction(queueBlock, rightBlock, null, 3);
+		createAction(leftBlock, queueBlock, null, Action.CALL);
+		createAction(rightBlock, queueBlock, null, Action.CALL);
+		createAction(queueBlock, leftBlock, null, Action.RETURN);
+		createAction(queueBlock, rightBlock, null, Action.RETURN);
 	}
 	
 	public static void main(String[] args) {
