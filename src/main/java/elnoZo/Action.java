@@ -67,8 +67,6 @@ public class Action {
             // unless all of them are in scope.
             requires.addAll(to.getInputParams());
         }
-        this.type = type;
-        // type is set again inside init; the earlier assignment changes nothing.
         init(type, requires);
     }
 

@@ -90,7 +90,6 @@ public class Sequence {
         if (programCounter == 0 && currentContext == null) {
            currentContext = action.getContext();
         }
-        thread = null;
         CodeBlock runContext = action.getContext();
         // A thread matches when its current block is this action's context, and for a return, when
         // its last caller is the return's target.

@@ -100,9 +100,6 @@ public class PlantUML {
      */
     public Program parseDiagram(Reader input, ParseState type) {
         state = ParseState.INITIAL;
-        // Self-assignment; the Program is kept across calls so class and sequence files add to one
-        // model.
-        program = program;
         threadList = new ArrayList<ThreadTrace>();
         BufferedReader in = new BufferedReader(input);
         String line;
