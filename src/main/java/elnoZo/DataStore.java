@@ -57,8 +57,7 @@ public class DataStore {
      */
     @Override
     public String toString() {
-        String ds="DataStore (" + this.name + ")";
-        return ds;
+        return "DataStore (" + this.name + ")";
 
     }
 

@@ -38,14 +38,14 @@ public class PlantUML {
      * Matches a call arrow in either direction, e.g. "A -> B : m()" or "B <- A".
      */
     private Pattern messagePattern = Pattern.compile(word + "->" +
-            word + ":*|\\s*\\w+\\.*\\w*\\s*<-" +
+            word + ":*|" + word + "<-" +
             word + ":*");
     /**
      * Return arrows use a double dash, e.g. "B --> A"; since "-->" also contains "->", a return
      * line matches messagePattern too.
      */
     private Pattern returnPattern = Pattern.compile(word + "-->" +
-            word + ":*|\\s*\\w+\\.*\\w*\\s*<--" +
+            word + ":*|" + word + "<--" +
             word + ":*");
     private Pattern classPattern = Pattern.compile("^" + word + ":");
     private Pattern fieldPattern = Pattern.compile(word + ":" +
@@ -55,8 +55,7 @@ public class PlantUML {
     /**
      * Method lines look like "Name : method(type x, type y)".
      */
-    String patt = word + ":" + word + "\\(" + "[" + word + ",]*" + "\\)";
-    Pattern methodPattern = Pattern.compile(patt);
+    Pattern methodPattern = Pattern.compile(word + ":" + word + "\\(" + "[" + word + ",]*" + "\\)");
     private ArrayList<ThreadTrace> threadList;
     private ThreadTrace thread;
     CodeBlock from = null;
