@@ -68,13 +68,13 @@ public class TestSingpathEntry {
 	/**
 	 * Each line is appended with the platform line separator, so the last line also ends with one.
 	 */
-	private static void readFile(File f, StringBuffer test) throws IOException {
+	private static void readFile(File f, StringBuffer contents) throws IOException {
 		FileReader inFile = new FileReader(f);
 		try (BufferedReader in = new BufferedReader(inFile)) {
 			String line;
 			while((line = in.readLine()) != null) {
-				test.append(line);
-				test.append(lineSep);
+				contents.append(line);
+				contents.append(lineSep);
 			}
 		}
 	}
